@@ -272,7 +272,7 @@ class MainActivity : BaseActivity() {
         else shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
 
         // Nothing is shared while the WebView has no URL.
-        if ((webView.getUrl() == null) || webView.getUrl().isEmpty()) return
+        if ((webView.getUrl() == null) || webView.getUrl()!!.isEmpty()) return
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name))
         shareIntent.putExtra(Intent.EXTRA_TEXT, webView.getUrl())
         startActivity(Intent.createChooser(shareIntent, "현재 페이지 공유하기"))
@@ -461,7 +461,7 @@ class MainActivity : BaseActivity() {
                         super.onActivityResult(requestCode, resultCode, intent)
                         return
                     }
-                    val results = arrayOf(parseResultUri(intent))
+                    val results = arrayOf(getResultUri(intent))
                     fileChooserCallback?.onReceiveValue(results)
                     fileChooserCallback = null
                 } else {

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import com.telvimex.home_mobile.HtmlTextUtil
 import com.telvimex.home_mobile.R
-import com.telvimex.home_mobile.e.ActivityMessageBinding
-import com.telvimex.home_mobile.f.LaunchExtras
+import com.telvimex.home_mobile.databinding.ActivityMessageBinding
+import com.telvimex.home_mobile.model.LaunchExtras
 import com.telvimex.home_mobile.ui.MobileWebActivity
 import com.telvimex.home_mobile.util.message.PushMessageHandler
 
@@ -64,7 +64,7 @@ class MessageActivity : Activity() {
                 val from = it.getStringExtra("from") ?: ""
                 @Suppress("UNCHECKED_CAST") val data = it.getSerializableExtra("data") as HashMap<String, String>
                 val pushHandler = PushMessageHandler.getInstance()
-                pushHandler.handlePush(applicationContext, from, data)
+                pushHandler.handleMessage(applicationContext, from, data)
             }
         }
     }

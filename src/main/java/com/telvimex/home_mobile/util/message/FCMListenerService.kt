@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.telvimex.home_mobile.ForegroundTracker
 import com.telvimex.home_mobile.HtmlTextUtil
 import com.telvimex.home_mobile.R
-import com.telvimex.home_mobile.f.LaunchExtras
+import com.telvimex.home_mobile.model.LaunchExtras
 import com.telvimex.home_mobile.ui.MainActivity
 import com.telvimex.home_mobile.ui.push.MessageActivity
 

@@ -173,7 +173,7 @@ open class CustomWebChromeClient(activity: Activity) : WebChromeClient() {
             // The root supplies layout params only. The view is attached to the dialog, not to the
             // content.
             val textEntryView: View = factory.inflate(R.layout.dialog_input_text, rootView, false)
-            val editText: EditText = textEntryView.findViewById(R.id.edit_txt)
+            val editText: EditText = textEntryView.findViewById<EditText>(R.id.edit_txt)!!
             val alertDialog = MaterialAlertDialogBuilder(mActivity, R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
             alertDialog.setTitle(mActivity.resources.getString(R.string.str_home_alert_title)).setMessage(message ?: "").setView(textEntryView).setCancelable(false)
                 .setPositiveButton(android.R.string.ok) { _, _ ->

@@ -1,0 +1,3 @@
+package com.telvimex.home_mobile.d.a.c
+
+data class ServerResponse(var status: String = "")
