@@ -1,13 +1,23 @@
 package com.telvimex.home_mobile
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.startup.InitializationProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.gun0912.tedpermission.TedPermissionActivity
 import com.gun0912.tedpermission.provider.TedPermissionProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertEquals
 import java.io.File
 
 /**
@@ -23,6 +33,8 @@ object AppHost {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.telvimex.home_mobile.firebaseinitprovider")
         Robolectric.setupContentProvider(TedPermissionProvider::class.java, "com.telvimex.home_mobile.tedpermissionprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.telvimex.home_mobile.androidx-startup")
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     // Sets the stand-in's data: the defaults with the given entries replaced.
@@ -43,5 +55,46 @@ object AppHost {
         }
     }
 
+    fun started(activity: Activity): Intent = await { shadowOf(activity).nextStartedActivity }
+
+    fun assertLeaves(activity: Activity) = await { activity.isFinishing.takeIf { it } }
+
+    // TedPermission asks from its own screen, which answers at once for the granted permissions.
+    fun answerPermission(activity: Activity) {
+        val ask = started(activity)
+        assertEquals(TedPermissionActivity::class.java.name, ask.component!!.className)
+        Robolectric.buildActivity(TedPermissionActivity::class.java, ask).setup()
+    }
+
+    // A page's file request: the storage permission, then the chooser; its pick, a second request
+    // (which answers the first with null) and a cancel reach the page's callbacks.
+    fun checkFileUpload(activity: Activity, web: WebView) {
+        val answers = mutableListOf<List<Uri>?>()
+        val chrome = shadowOf(web).webChromeClient
+        val pick = Uri.parse("content://media/external/images/1")
+        repeat(3) {
+            chrome.onShowFileChooser(web, { answers.add(it?.toList()) }, null)
+            answerPermission(activity)
+        }
+        val chooser = started(activity)
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(pick))
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf(null, null, listOf(pick)), answers)
+    }
+
+    // The dialog on screen, with the given title.
+    fun dialog(title: String): AlertDialog {
+        val dialog = await { (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing } }
+        assertEquals(title, dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        return dialog
+    }
+
     val app get() = RuntimeEnvironment.getApplication()
+}
+
+// Presses a dialog's button; the dialog hands the click to its listener through the main looper.
+fun AlertDialog.press(which: Int) {
+    getButton(which).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
 }

@@ -1,15 +1,11 @@
 package com.telvimex.home_mobile
 
-import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.webkit.WebView
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import com.gun0912.tedpermission.TedPermissionActivity
 import com.telvimex.home_mobile.data.pref.AppPreferences
 import com.telvimex.home_mobile.model.LaunchExtras
 import com.telvimex.home_mobile.ui.IntroActivity
@@ -43,17 +39,7 @@ class IntroActivityTest {
         return Robolectric.buildActivity(IntroActivity::class.java, launch).setup().get()
     }
 
-    private fun started(activity: Activity) = AppHost.await { shadowOf(activity).nextStartedActivity }
-
-    private fun assertReachesMain(intro: Activity) = started(intro).also { assertEquals(MainActivity::class.java.name, it.component!!.className) }
-
-    private fun assertLeaves(activity: Activity) = AppHost.await { activity.isFinishing.takeIf { it } }
-
-    private fun dialog(title: String): AlertDialog {
-        val dialog = AppHost.await { ShadowDialog.getLatestDialog() as AlertDialog? }
-        assertEquals(title, dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
-        return dialog
-    }
+    private fun assertReachesMain(intro: Activity) = AppHost.started(intro).also { assertEquals(MainActivity::class.java.name, it.component!!.className) }
 
     @Test
     fun currentVersionReachesMainWithHomeUrl() {
@@ -65,18 +51,18 @@ class IntroActivityTest {
     fun newerVersionUpdateOpensDownloadAndLeaves() {
         AppHost.serve("version.latestVersionCode" to "2")
         val intro = launch()
-        dialog("업데이트 안내").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val download = started(intro)
+        AppHost.dialog("업데이트 안내").press(DialogInterface.BUTTON_POSITIVE)
+        val download = AppHost.started(intro)
         assertEquals(Intent.ACTION_VIEW, download.action)
         assertEquals("https://home.company.example/app/download.html", download.dataString)
-        assertLeaves(intro)
+        AppHost.assertLeaves(intro)
     }
 
     @Test
     fun newerVersionCancelGoesOn() {
         AppHost.serve("version.latestVersionCode" to "2")
         val intro = launch()
-        dialog("업데이트 안내").getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        AppHost.dialog("업데이트 안내").press(DialogInterface.BUTTON_NEGATIVE)
         assertReachesMain(intro)
     }
 
@@ -92,13 +78,9 @@ class IntroActivityTest {
     @Test
     fun firstRunShowsPermissionGuideOnce() {
         prefs.setFirstRun(false)
-        shadowOf(AppHost.app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
         val intro = launch()
-        dialog("앱 접근 권한 안내").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val ask = started(intro)
-        assertEquals(TedPermissionActivity::class.java.name, ask.component!!.className)
-        Robolectric.buildActivity(TedPermissionActivity::class.java, ask).setup()
+        AppHost.dialog("앱 접근 권한 안내").press(DialogInterface.BUTTON_POSITIVE)
+        AppHost.answerPermission(intro)
         assertReachesMain(intro)
         assertTrue(prefs.isFirstRun())
 
@@ -124,25 +106,25 @@ class IntroActivityTest {
         val cm = AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
         val intro = launch()
-        dialog(AppHost.app.getString(R.string.str_intro_dialog_info_fail_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertLeaves(intro)
+        AppHost.dialog(AppHost.app.getString(R.string.str_intro_dialog_info_fail_title)).press(DialogInterface.BUTTON_POSITIVE)
+        AppHost.assertLeaves(intro)
     }
 
     @Test
     fun serverDownShowsDialogAndNextStepStillRuns() {
         AppHost.serve("server.up" to "false")
         val intro = launch()
-        val down = dialog(AppHost.app.getString(R.string.str_intro_dialog_info_down_title))
+        val down = AppHost.dialog(AppHost.app.getString(R.string.str_intro_dialog_info_down_title))
         assertReachesMain(intro)
-        down.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertLeaves(intro)
+        down.press(DialogInterface.BUTTON_POSITIVE)
+        AppHost.assertLeaves(intro)
     }
 
     @Test
     fun backLeavesTheApp() {
         val intro = launch()
         intro.onBackPressed()
-        assertLeaves(intro)
+        AppHost.assertLeaves(intro)
     }
 
     @Test

@@ -36,6 +36,8 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.gun0912.tedpermission.PermissionListener
 import com.telvimex.home_mobile.ForegroundTracker
+import com.telvimex.home_mobile.Handler.App_Listener
+import com.telvimex.home_mobile.Handler.IHomeUrlChangeListener
 import com.telvimex.home_mobile.R
 import com.telvimex.home_mobile.data.pref.AppPreferences
 import com.telvimex.home_mobile.databinding.ActivityMainBinding
@@ -52,7 +54,7 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.HashMap
 
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), IHomeUrlChangeListener {
     private val viewBinding: ActivityMainBinding by lazy(
         ActivityBindingFactory<ActivityMainBinding>(this, R.layout.activity_main)
     )
@@ -679,6 +681,12 @@ class MainActivity : BaseActivity() {
         } catch (ex: RuntimeException) {
             ex.printStackTrace()
         }
+        App_Listener.getInstance().setIHomeUrlChangeListener(this)
+    }
+
+    // The reserve page hands the home screen the URL to load.
+    override fun onHomeUrlChanged(newUrl: String) {
+        webView.loadUrl(newUrl)
     }
 
     private object NoOpClickListener : DialogInterface.OnClickListener {
