@@ -2,9 +2,11 @@ package com.telvimex.home_mobile
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.Process
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -33,6 +35,7 @@ object AppHost {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.telvimex.home_mobile.firebaseinitprovider")
         Robolectric.setupContentProvider(TedPermissionProvider::class.java, "com.telvimex.home_mobile.tedpermissionprovider")
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.telvimex.home_mobile.androidx-startup")
+        inForeground(true)
         shadowOf(app).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
     }
@@ -53,6 +56,14 @@ object AppHost {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    // The device lists the app's process, in front or behind.
+    fun inForeground(front: Boolean) {
+        val process = ActivityManager.RunningAppProcessInfo(app.packageName, Process.myPid(), null)
+        process.importance = if (front) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+        else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
     }
 
     fun started(activity: Activity): Intent = await { shadowOf(activity).nextStartedActivity }
