@@ -1,10 +1,9 @@
 package com.telvimex.home_mobile
 
-import android.app.Application
 import android.content.Context
 import b.n.a_2
 
-class AppApplication : Application() {
+class AppApplication : My_Application() {
 
     /**
      * Runs after super so a_2.k receives this once the base context is attached, before onCreate.

@@ -32,7 +32,7 @@ public class My_App_Util {
         return actCategory;
     }
     public void startMainPage(Activity act, Bundle push_bundle, String open_url) {
-        Activity actNext = findActivity(act.getPackageName() + ".Activitys.Act_Home");
+        Activity actNext = findActivity(act.getPackageName() + ".ui.MainActivity");
         if(actNext != null) {
             Intent next_intent = new Intent(act, actNext.getClass());
             next_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -76,7 +76,7 @@ public class My_App_Util {
         }
     }
     public void startMobileWebPage(Activity act, String link_Url) {
-        Activity actNext = findActivity(act.getPackageName() + ".Activitys.Act_Mobile_Web");
+        Activity actNext = findActivity(act.getPackageName() + ".ui.MobileWebActivity");
         if(actNext != null) {
             Intent intent = new Intent(act, actNext.getClass());
             intent.putExtra(Const.MOBILE_URL_DATA_KEY, link_Url);

@@ -3,6 +3,7 @@ package com.telvimex.home_mobile
 import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -21,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's part that Android does at the app's start (installing the manifest's providers), and
@@ -31,6 +33,9 @@ object AppHost {
     private val defaults by lazy { data.readText() }
 
     fun start() {
+        // My_Application.closeApp's process killer ends only when the device kills the process
+        @Suppress("DEPRECATION")
+        Thread.getAllStackTraces().keys.filter { it.name == "Process Killer" }.forEach { it.stop() }
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.telvimex.home_mobile.firebaseinitprovider")
         Robolectric.setupContentProvider(TedPermissionProvider::class.java, "com.telvimex.home_mobile.tedpermissionprovider")
@@ -51,7 +56,7 @@ object AppHost {
     fun <T : Any> await(seconds: Long = 10, condition: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             condition()?.let { return it }
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
@@ -92,6 +97,15 @@ object AppHost {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(pick))
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null)
         assertEquals(listOf(null, null, listOf(pick)), answers)
+    }
+
+    // The update dialog's "업데이트": the download page opens and the app closes.
+    fun assertUpdateOpensDownload(intro: Activity) {
+        dialog("업데이트 안내").press(DialogInterface.BUTTON_POSITIVE)
+        val download = started(intro)
+        assertEquals(Intent.ACTION_VIEW, download.action)
+        assertEquals("https://home.company.example/app/download.html", download.dataString)
+        assertLeaves(intro)
     }
 
     // The dialog on screen, with the given title.

@@ -51,11 +51,7 @@ class IntroActivityTest {
     fun newerVersionUpdateOpensDownloadAndLeaves() {
         AppHost.serve("version.latestVersionCode" to "2")
         val intro = launch()
-        AppHost.dialog("업데이트 안내").press(DialogInterface.BUTTON_POSITIVE)
-        val download = AppHost.started(intro)
-        assertEquals(Intent.ACTION_VIEW, download.action)
-        assertEquals("https://home.company.example/app/download.html", download.dataString)
-        AppHost.assertLeaves(intro)
+        AppHost.assertUpdateOpensDownload(intro)
     }
 
     @Test

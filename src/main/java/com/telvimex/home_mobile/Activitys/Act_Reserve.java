@@ -20,11 +20,11 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -59,6 +59,7 @@ import com.telvimex.home_mobile.Handler.IInputTextDialogConfirmListener;
 import com.telvimex.home_mobile.My_App_Util;
 import com.telvimex.home_mobile.My_Application;
 import com.telvimex.home_mobile.R;
+import com.telvimex.home_mobile.ui.MobileWebActivity;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -72,7 +73,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
 
     private PushStateChangeAsyncTask pushStateChangeAsyncTask;
 
-    private static final String TAG = Act_Mobile_Web.class.getSimpleName();
+    private static final String TAG = MobileWebActivity.class.getSimpleName();
 
     private final Handler handler = new Handler();
 

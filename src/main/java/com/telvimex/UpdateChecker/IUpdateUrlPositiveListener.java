@@ -1,0 +1,5 @@
+package com.telvimex.UpdateChecker;
+
+public interface IUpdateUrlPositiveListener {
+    void onUpdateUrlPositiveButtonClicked(int requestCode, String url);
+}
