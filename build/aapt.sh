@@ -8,7 +8,7 @@ if [ ! -f "$T/stub/stub.p12" ]; then
   keytool -genkeypair -keystore "$T/stub/stub.p12" -storetype PKCS12 -storepass changeit -alias stub -keyalg RSA -keysize 2048 \
     -validity 3650 -dname CN=home.company.example -ext SAN=dns:home.company.example,dns:ad.company.example,dns:push.service.example 2>&1; fi
 javac -nowarn -encoding UTF-8 -d "$T/stub/classes" stubs/server/*.java
-cp stubs/data.properties "$T/stub/data.properties"
+cp stubs/data.properties "$T/stub/data.properties"; rm -f "$T/stub/requests.log"
 res=(); pkgs=()
 for aar in $(tr ':' ' ' < "$T/aars.txt"); do
   d=$T/aar/$(basename "$aar" .aar); unzip -qo "$aar" -d "$d"

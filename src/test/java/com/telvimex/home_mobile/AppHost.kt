@@ -52,6 +52,12 @@ object AppHost {
         data.writeText(text)
     }
 
+    // The lines of the stand-in's request log that hold all the given parts.
+    fun requests(vararg parts: String): List<String> {
+        val log = File(data.parentFile, "requests.log")
+        return if (log.exists()) log.readLines().filter { line -> parts.all { it in line } } else emptyList()
+    }
+
     // Runs the main looper until the condition holds (the app's requests answer on other threads).
     fun <T : Any> await(seconds: Long = 10, condition: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000

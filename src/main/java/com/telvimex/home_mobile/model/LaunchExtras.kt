@@ -7,8 +7,8 @@ import android.os.Parcelable
  * The message a screen is launched with, under the extra "key_notification_message".
  */
 open class LaunchExtras() : Parcelable {
-    var title: String = ""
-    var content: String = ""
+    open var title: String = ""
+    open var content: String = ""
     var url: String = ""
 
     protected constructor(parcel: Parcel) : this() {
