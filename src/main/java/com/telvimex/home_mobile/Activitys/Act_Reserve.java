@@ -93,6 +93,9 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
     private JsResult mResult;
     private JsPromptResult mPromptResult;
 
+    // Set while a failed change puts the switch back, which is no new change to send.
+    private boolean mRevertingSwitch;
+
     private ValueCallback<Uri> mUploadMessage;
     private Uri imageUri;
     private String imageFilePath;
@@ -266,6 +269,9 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logging.i(TAG, ">>>> Checked "+isChecked);
+                if (mRevertingSwitch) {
+                    return;
+                }
                 if(isChecked){
                     startPushStateChangeServer(true);
                     setPushStateSwitch(true);
@@ -309,11 +315,13 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
         if(result){
             centerToast(act, "알림설정이 변경 되었습니다.", Toast.LENGTH_SHORT);
         }else{
+            mRevertingSwitch = true;
             if(current_check_state){
                 setPushStateSwitch(false);
             }else{
                 setPushStateSwitch(true);
             }
+            mRevertingSwitch = false;
             centerToast(act, "설정변경에 실패하였습니다.", Toast.LENGTH_SHORT);
         }
     }
@@ -657,6 +665,18 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
     }
 
     private class CustomWebChromeClient extends WebChromeClient {
+
+        // The WebView asks for files here (API 21+); the pick goes through openFileChooser.
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            });
+            return true;
+        }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             openFileChooser(uploadMsg, "이미지 선택");
