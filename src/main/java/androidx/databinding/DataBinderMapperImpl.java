@@ -6,7 +6,6 @@ import com.telvimex.home_mobile.R;
 import com.telvimex.home_mobile.databinding.ActivityMainBinding;
 import com.telvimex.home_mobile.databinding.ActivityMessageBinding;
 import com.telvimex.home_mobile.databinding.ActivityMobileWebBinding;
-import com.telvimex.home_mobile.databinding.NaviBinding;
 
 /** What the data-binding compiler would generate: DataBindingUtil's map from a layout to its binding class. */
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -14,7 +13,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.activity_main) return new ActivityMainBinding(component, view);
-        if (layoutId == R.layout.navi) return new NaviBinding(component, view);
         if (layoutId == R.layout.activity_mobile_web) return new ActivityMobileWebBinding(component, view);
         if (layoutId == R.layout.activity_message) return new ActivityMessageBinding(component, view);
         return null;
