@@ -2,11 +2,11 @@ package com.telvimex.home_mobile
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -185,12 +185,17 @@ class MainActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:0212345678"))
         assertEquals(Uri.parse("tel:0212345678"), AppHost.started(main).data)
 
-        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.scanner"))
-        shadowOf(AppHost.app.packageManager).addResolveInfoForIntent(store,
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.store"; name = "Store" } })
+        // the store takes every market: link
+        val store = ComponentName("com.example.store", "Store")
+        shadowOf(AppHost.app.packageManager).addActivityIfNotPresent(store)
+        shadowOf(AppHost.app.packageManager).addIntentFilterForActivity(store,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("market") })
         shadowOf(AppHost.app).checkActivities(true)
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end"))
-        assertEquals(store.data, AppHost.started(main).data)
+        assertEquals(Uri.parse("market://details?id=com.example.scanner"), AppHost.started(main).data)
+        // a link that names no package has no store page to fall back on
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://open?room=5#Intent;scheme=homeappchat;end"))
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -28,8 +28,9 @@ open class CustomWebViewClient(protected val activity: Activity) : WebViewClient
                 try {
                     activity.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    // The app is not installed: its store page opens instead.
-                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.`package`)))
+                    // The app is not installed: the store page of the package the link names opens instead.
+                    val pkg = intent.`package` ?: return true
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)))
                 }
             } else {
                 activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
