@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.os.Process
@@ -89,7 +90,8 @@ object AppHost {
     }
 
     // A page's file request: the storage permission, then the chooser; its pick, a second request
-    // (which answers the first with null) and a cancel reach the page's callbacks.
+    // (which answers the first with null), a cancel and a denied permission reach the page's
+    // callbacks.
     fun checkFileUpload(activity: Activity, web: WebView) {
         val answers = mutableListOf<List<Uri>?>()
         val chrome = shadowOf(web).webChromeClient
@@ -103,6 +105,12 @@ object AppHost {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(pick))
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null)
         assertEquals(listOf(null, null, listOf(pick)), answers)
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        chrome.onShowFileChooser(web, { answers.add(it?.toList()) }, null)
+        val ask = Robolectric.buildActivity(TedPermissionActivity::class.java, started(activity)).setup().get()
+        ask.onRequestPermissionsResult(TedPermissionActivity.REQ_CODE_PERMISSION_REQUEST,
+            arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(listOf(null, null, listOf(pick), null), answers)
     }
 
     // The update dialog's "업데이트": the download page opens and the app closes.

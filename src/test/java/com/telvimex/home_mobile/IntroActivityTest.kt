@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.webkit.WebView
 import com.telvimex.home_mobile.data.pref.AppPreferences
 import com.telvimex.home_mobile.model.LaunchExtras
@@ -12,6 +13,7 @@ import com.telvimex.home_mobile.ui.IntroActivity
 import com.telvimex.home_mobile.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class IntroActivityTest {
@@ -107,11 +110,12 @@ class IntroActivityTest {
     }
 
     @Test
-    fun serverDownShowsDialogAndNextStepStillRuns() {
+    fun serverDownShowsDialogAndGoesNoFurther() {
         AppHost.serve("server.up" to "false")
         val intro = launch()
         val down = AppHost.dialog(AppHost.app.getString(R.string.str_intro_dialog_info_down_title))
-        assertReachesMain(intro)
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        assertNull(shadowOf(intro).nextStartedActivity)
         down.press(DialogInterface.BUTTON_POSITIVE)
         AppHost.assertLeaves(intro)
     }

@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -27,6 +28,7 @@ import com.telvimex.home_mobile.ui.MainActivity
 import com.telvimex.home_mobile.ui.MobileWebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -36,12 +38,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var web: WebView
     private val prefs get() = AppPreferences(AppHost.app)
@@ -50,7 +54,8 @@ class MainActivityTest {
     fun setUp() = AppHost.start()
 
     private fun open() {
-        main = Robolectric.buildActivity(MainActivity::class.java, Intent(AppHost.app, MainActivity::class.java)).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java, Intent(AppHost.app, MainActivity::class.java)).setup()
+        main = screen.get()
         web = main.findViewById(R.id.main_webview)!!
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
@@ -210,9 +215,11 @@ class MainActivityTest {
         chrome.onJsConfirm(web, web.url, "확인할까요?", confirm)
         AppHost.dialog("알림").press(DialogInterface.BUTTON_NEGATIVE)
         val prompt = JsPromptResult(receiver)
-        chrome.onJsPrompt(web, web.url, "이름?", "", prompt)
+        chrome.onJsPrompt(web, web.url, "이름?", "홍", prompt)
         AppHost.dialog("알림").run {
-            findViewById<EditText>(R.id.edit_txt)!!.setText("홍길동")
+            val input = findViewById<EditText>(R.id.edit_txt)!!
+            assertEquals("홍", input.text.toString())
+            input.setText("홍길동")
             press(DialogInterface.BUTTON_POSITIVE)
         }
         chrome.onGeolocationPermissionsShowPrompt("https://mhome.homeapp.example") { _, allow, _ -> results.add(allow) }
@@ -230,11 +237,22 @@ class MainActivityTest {
         assertTrue(hidden)
         assertNull(container.parent)
 
+        // a popup gets a window of its own, whose page opens in the same view
         val transport = web.WebViewTransport()
-        chrome.onCreateWindow(web, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport))
-        assertSame(web, transport.webView)
+        assertTrue(chrome.onCreateWindow(web, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport)))
+        val popup = transport.webView
+        assertNotSame(web, popup)
+        assertTrue(shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, "https://mhome.homeapp.example/popup"))
+        assertEquals("https://mhome.homeapp.example/popup", shadowOf(web).lastLoadedUrl)
         chrome.onCloseWindow(web)
         AppHost.assertLeaves(main)
+    }
+
+    @Test
+    fun savedStateKeepsTheUrl() {
+        open()
+        val saved = Bundle().also { screen.saveInstanceState(it) }
+        assertEquals("https://mhome.homeapp.example/?android1", saved.getString("key_open_url"))
     }
 
     @Test

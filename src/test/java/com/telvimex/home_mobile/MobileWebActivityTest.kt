@@ -1,8 +1,10 @@
 package com.telvimex.home_mobile
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import com.telvimex.home_mobile.ui.MobileWebActivity
 import org.junit.Assert.assertEquals
@@ -24,9 +26,12 @@ class MobileWebActivityTest {
     @Test
     fun loadsGivenUrlAndControls() {
         val intent = Intent(AppHost.app, MobileWebActivity::class.java).putExtra("mobile_url_data_key", "https://mhome.homeapp.example/event")
-        val mobile = open(intent)
+        val controller = Robolectric.buildActivity(MobileWebActivity::class.java, intent).setup()
+        val mobile = controller.get()
         val web = mobile.findViewById<WebView>(R.id.mobile_webview)!!
         assertEquals("https://mhome.homeapp.example/event", shadowOf(web).lastLoadedUrl)
+        // a secure page takes no plain http script
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.settings.mixedContentMode)
         shadowOf(web).pushEntryToHistory("https://mhome.homeapp.example/event")
         shadowOf(web).pushEntryToHistory("https://mhome.homeapp.example/event")
         shadowOf(web).performSuccessfulPageLoadClientCallbacks()
@@ -34,6 +39,9 @@ class MobileWebActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         for (id in listOf(R.id.mobile_prv_btn, R.id.mobile_next_btn, R.id.mobile_reload_btn)) mobile.findViewById<View>(id)!!.performClick()
         assertEquals(listOf(1, 1, 1), shadowOf(web).run { listOf(goBackInvocations, goForwardInvocations, reloadInvocations) })
+        // a recreated screen gets its URL back
+        val saved = Bundle().also { controller.saveInstanceState(it) }
+        assertEquals("https://mhome.homeapp.example/event", saved.getString("key_open_url"))
         mobile.findViewById<View>(R.id.mobile_close_btn)!!.performClick()
         AppHost.assertLeaves(mobile)
 

@@ -144,7 +144,7 @@ class IntroActivity : AppCompatActivity() {
                     builder.setTitle(getString(R.string.str_intro_dialog_info_down_title))
 
                     // 에러 별 메시지 분기
-                    builder.setMessage(getString(R.string.str_intro_dialog_info_down_title))
+                    builder.setMessage(getString(R.string.str_intro_dialog_info_down_message))
 
                     builder.setCancelable(false)
                     builder.setPositiveButton(getString(R.string.str_intro_dialog_no), closeClickListener)
@@ -291,7 +291,8 @@ class IntroActivity : AppCompatActivity() {
     private fun fetchServerInfo() {
         this.mAppApiHelper.fetchServerResponse("https://home.company.example/app/", object : ApiCallback<ServerResponse> {
             override fun onSuccess(result: ServerResponse?) {
-
+                // Step 1004 is queued only when the server answered; an error stops at its dialog.
+                handler.sendEmptyMessage(1004)
             }
 
             override fun onError(error: Throwable) {
@@ -302,8 +303,7 @@ class IntroActivity : AppCompatActivity() {
             }
 
             override fun onFinished() {
-                // Step 1004 is queued from onFinished, not from onSuccess or onError.
-                handler.sendEmptyMessage(1004)
+
             }
         })
     }

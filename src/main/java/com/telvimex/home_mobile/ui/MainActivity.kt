@@ -409,12 +409,13 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             try {
-                                // sttKeyword is replaced by its form-encoded value, e.g. "a b&c"
-                                // becomes "a+b%26c". sttResult keeps the raw text for analytics.
-                                sttKeyword =
-                                    URLEncoder.encode(sttKeyword, "UTF-8")
+                                // The keyword goes form-encoded, e.g. "a b&c" becomes "a+b%26c",
+                                // and is cleared as on cancel. sttResult keeps the raw text for
+                                // analytics.
+                                val keyword = URLEncoder.encode(sttKeyword, "UTF-8")
+                                sttKeyword = ""
                                 webView.loadUrl(
-                                    "https://msearch.homeapp.example/?searchtype=speech&kind=land&keyword=" + sttKeyword
+                                    "https://msearch.homeapp.example/?searchtype=speech&kind=land&keyword=" + keyword
                                 )
                                 val bundleId = Bundle()
                                 bundleId.putString("speech_result", sttResult)
@@ -557,8 +558,7 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
                 if (fileChooserCallback != null) {
                     fileChooserCallback?.onReceiveValue(null)
                 }
-                // If the permission is denied, this callback stays pending until the next chooser
-                // request or activity result.
+                // If the permission is denied, the page's request is answered with null.
                 fileChooserCallback = filePathCallback
                 requestPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -568,6 +568,8 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
                         }
 
                         override fun onPermissionDenied(deniedPermissions: List<String>?) {
+                            fileChooserCallback?.onReceiveValue(null)
+                            fileChooserCallback = null
                         }
 
                     })
@@ -645,9 +647,6 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
         super.onSaveInstanceState(outState)
         outState.putString("key_open_url", initialUrl)
         webView.saveState(outState)
-        // Clearing here empties every entry put into outState above, including the WebView state
-        // and "key_open_url".
-        outState.clear()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

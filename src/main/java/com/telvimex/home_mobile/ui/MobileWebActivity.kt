@@ -48,7 +48,7 @@ class MobileWebActivity : BaseActivity() {
         settings.domStorageEnabled = true
         settings.textZoom = 100 // 글자크기 고정
         settings.setGeolocationEnabled(true)
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
         settings.defaultTextEncodingName = Xml.Encoding.UTF_8.name
 
@@ -161,7 +161,10 @@ class MobileWebActivity : BaseActivity() {
 
                 requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, object : PermissionListener {
                     override fun onPermissionGranted() = launchFilePicker()
-                    override fun onPermissionDenied(deniedPermissions: MutableList<String>?) {}
+                    override fun onPermissionDenied(deniedPermissions: MutableList<String>?) {
+                        fileCallback?.onReceiveValue(null)
+                        fileCallback = null
+                    }
                 })
 
             } catch (e: NullPointerException) {
@@ -231,6 +234,7 @@ class MobileWebActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        webView.destroy()
         super.onDestroy()
     }
 
@@ -238,7 +242,6 @@ class MobileWebActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
         outState.putString("key_open_url", homeUrl)
         webView.saveState(outState)
-        outState.clear()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {

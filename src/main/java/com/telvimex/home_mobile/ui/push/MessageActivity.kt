@@ -54,7 +54,7 @@ class MessageActivity : Activity() {
         closeButton.setOnClickListener {
             finish()
             // This runs after finish so the exit uses the fade animation pair.
-            overridePendingTransition(R.anim.fade_out, R.anim.fade_in)
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         }
     }
 

@@ -12,6 +12,7 @@ import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.content.Context
@@ -92,13 +93,20 @@ open class CustomWebChromeClient(activity: Activity) : WebChromeClient() {
     }
 
     override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
-        // The requesting WebView is handed back as the new window, so a popup loads into the same
-        // view, which also gets this client.
-        view?.webChromeClient = this
+        // A WebView can't host its own popup: the new window is a WebView of its own, whose first
+        // page loads into the requesting view, so a popup opens in the same view.
+        val popup = WebView(mActivity)
+        popup.webViewClient = object : WebViewClient() {
+            @Deprecated("Deprecated in Java")
+            override fun shouldOverrideUrlLoading(popupView: WebView?, url: String?): Boolean {
+                url?.let { view?.loadUrl(it) }
+                return true
+            }
+        }
         val transport = resultMsg!!.obj as WebView.WebViewTransport
-        transport.webView = view
+        transport.webView = popup
         resultMsg.sendToTarget()
-        return false
+        return true
     }
 
     /**
@@ -145,9 +153,11 @@ open class CustomWebChromeClient(activity: Activity) : WebChromeClient() {
                 }.show()
         } catch (e: Exception) {
             e.printStackTrace()
+            result?.cancel()
         }
         // Returning true tells WebView that this class handles the page's dialog. The
-        // non-cancelable dialog resolves the JsResult only through its buttons.
+        // non-cancelable dialog resolves the JsResult only through its buttons; one that can't be
+        // shown cancels it.
         return true
     }
 
@@ -162,6 +172,7 @@ open class CustomWebChromeClient(activity: Activity) : WebChromeClient() {
                 }.show()
         } catch (e: Exception) {
             e.printStackTrace()
+            result?.cancel()
         }
         return true
     }
@@ -174,6 +185,7 @@ open class CustomWebChromeClient(activity: Activity) : WebChromeClient() {
             // content.
             val textEntryView: View = factory.inflate(R.layout.dialog_input_text, rootView, false)
             val editText: EditText = textEntryView.findViewById<EditText>(R.id.edit_txt)!!
+            editText.setText(defaultValue)
             val alertDialog = MaterialAlertDialogBuilder(mActivity, R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
             alertDialog.setTitle(mActivity.resources.getString(R.string.str_home_alert_title)).setMessage(message ?: "").setView(textEntryView).setCancelable(false)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
@@ -183,6 +195,7 @@ open class CustomWebChromeClient(activity: Activity) : WebChromeClient() {
                 }.show()
         } catch (e: Exception) {
             e.printStackTrace()
+            result?.cancel()
         }
         return true
     }
