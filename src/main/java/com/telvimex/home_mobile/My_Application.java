@@ -130,7 +130,7 @@ public class My_Application extends Application
                 String szDevIDShort = "" + telephonyManager.getDeviceId();
                 String szSIM = "" + telephonyManager.getSimSerialNumber();
                 String szAndroidID = "" + Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-                UUID deviceUuid = new UUID(szAndroidID.hashCode(), ((long)szDevIDShort.hashCode() << 32) | szSIM.hashCode());
+                UUID deviceUuid = new UUID(szAndroidID.hashCode(), ((long)szDevIDShort.hashCode() << 32) | (szSIM.hashCode() & 0xffffffffL));
                 if(deviceUuid != null) {
                     deviceID = deviceUuid.toString();
                 }

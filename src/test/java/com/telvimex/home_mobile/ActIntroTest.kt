@@ -13,6 +13,7 @@ import com.telvimex.home_mobile.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +85,16 @@ class ActIntroTest {
         val networks = shadowOf(AppHost.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         for (type in listOf(ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI)) networks.setNetworkInfo(type, null)
         assertClosesBy("네트워크 연결 오류", DialogInterface.BUTTON_POSITIVE)
+    }
+
+    @Test
+    fun backDuringTheServerCheckShowsNoDialog() {
+        ShadowPausedAsyncTask.overrideExecutor { }
+        val intro = launch()
+        intro.onBackPressed()
+        AppHost.await { true }
+        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(intro.isFinishing)
     }
 
     @Test

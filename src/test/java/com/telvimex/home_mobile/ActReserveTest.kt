@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,7 +69,7 @@ class ActReserveTest {
     @Test
     fun loadsReserveUrlWithDeviceIdAndToolbarAndBack() {
         open()
-        assertEquals("http://mhome.homeapp.example/jointSearch/?android&device_id=" + My_Application.getDEVICE_ID(), shadowOf(web).lastLoadedUrl)
+        assertEquals("https://mhome.homeapp.example/jointSearch/?android&device_id=" + My_Application.getDEVICE_ID(), shadowOf(web).lastLoadedUrl)
         reserve.onOptionsItemSelected(RoboMenuItem(R.id.action_refresh))
         assertEquals(1, shadowOf(web).reloadInvocations)
         reserve.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -113,11 +114,30 @@ class ActReserveTest {
     }
 
     @Test
+    fun leavingDuringAChangeShowsNoFailure() {
+        ShadowPausedAsyncTask.overrideExecutor { }
+        val intent = Intent(AppHost.app, Act_Reserve::class.java)
+        val screen = Robolectric.buildActivity(Act_Reserve::class.java, intent).setup()
+        screen.get().findViewById<SwitchCompat>(R.id.switch_push)!!.performClick()
+        screen.pause().stop().destroy()
+        AppHost.await { true }
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun bridgeHandsUrlToHomeAndOpensLocationSettings() {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent(AppHost.app, MainActivity::class.java)).setup().get()
         open()
+        val page = web.url!!
         bridge("openLocSetting")
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, AppHost.started(reserve).action)
+        // a page that is not the site's own over https gets nothing from the bridge
+        web.loadUrl("http://mhome.homeapp.example/list")
+        bridge("openLocSetting")
+        bridge("openReserveItemList", "https://mhome.homeapp.example/reserve/7")
+        assertNull(shadowOf(reserve).nextStartedActivity)
+        assertFalse(reserve.isFinishing)
+        web.loadUrl(page)
         bridge("openReserveItemList", "https://mhome.homeapp.example/reserve/7")
         assertEquals("https://mhome.homeapp.example/reserve/7", shadowOf(main.findViewById<WebView>(R.id.main_webview)!!).lastLoadedUrl)
         assertTrue(reserve.isFinishing)
@@ -190,6 +210,8 @@ class ActReserveTest {
         val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.single() as Intent
         assertEquals("com.example.camera", camera.`package`)
         shadowOf(reserve).receiveResult(chooser, Activity.RESULT_OK, null)
+        // a result with no request waiting is passed over
+        shadowOf(reserve).receiveResult(chooser, Activity.RESULT_CANCELED, null)
         assertEquals(listOf(listOf(picked), listOf(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT))), answers)
     }
 }

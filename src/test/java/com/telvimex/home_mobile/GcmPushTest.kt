@@ -28,6 +28,7 @@ import com.telvimex.home_mobile.ui.MainActivity
 import com.telvimex.home_mobile.ui.MobileWebActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -172,5 +173,9 @@ class GcmPushTest {
         AppHost.serve("server.up" to "false")
         register()
         assertEquals(3, AppHost.requests("device_regist.html", "device_id=device-retried", "push_status=disable", "-> 503").size)
+        // not registered: the token is not marked as sent, so a later start tries again
+        val prefs = PreferenceManager.getDefaultSharedPreferences(AppHost.app)
+        assertFalse(prefs.getBoolean(GCMPreferences.SENT_TOKEN_TO_SERVER, true))
+        assertNull(prefs.getString(GCMPreferences.PROPERTY_REG_ID, null))
     }
 }

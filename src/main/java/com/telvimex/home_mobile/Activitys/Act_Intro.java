@@ -152,7 +152,10 @@ public class Act_Intro extends AppCompatActivity implements ISimpleDialogListene
     @Override
     protected void onCancelled() {
       super.onCancelled();
-      checkServerResult(-1);
+      // Cancelled only when the screen closes: no dialog for a closing screen.
+      if (!isFinishing() && !isDestroyed()) {
+        checkServerResult(-1);
+      }
     }
   }
 

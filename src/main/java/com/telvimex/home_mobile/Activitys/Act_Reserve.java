@@ -234,7 +234,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
             mOpenUrl = savedInstanceState.getString(KEY_OPEN_URL);
         }else{
             mDeviceId = My_Application.getDEVICE_ID();
-            mOpenUrl = "http://mhome.homeapp.example/jointSearch/?android";
+            mOpenUrl = "https://mhome.homeapp.example/jointSearch/?android";
         }
 
         if(!my_util.strNotNullAndBlank(mOpenUrl) || !my_util.strNotNullAndBlank(mDeviceId)){
@@ -411,7 +411,10 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
 
         @Override
         protected void onCancelled(Activity target) {
-            resultChangePushState(false, current_check_state);
+            // Cancelled only when the screen closes: no failure to show there.
+            if (!target.isFinishing() && !target.isDestroyed()) {
+                resultChangePushState(false, current_check_state);
+            }
             super.onCancelled(target);
         }
 
@@ -440,7 +443,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    result = Uri.parse(mediaUri);
+                    result = mediaUri == null ? null : Uri.parse(mediaUri);
                 } else {
                     result = imageUri;
                 }
@@ -449,7 +452,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
             }
 
             mUploadMessage.onReceiveValue(result);
-        } else {
+        } else if (mUploadMessage != null) {
             mUploadMessage.onReceiveValue(null);
         }
 
@@ -483,7 +486,8 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
 
         boolean result = false;
 
-        String file_ex = file_url.substring(file_url.lastIndexOf(".") + 1, file_url.length());
+        String file_name = String.valueOf(Uri.parse(file_url).getLastPathSegment());
+        String file_ex = file_name.contains(".") ? file_name.substring(file_name.lastIndexOf(".") + 1) : "";
 
         if(file_ex.matches(".*mp4.*")){
             result = true;
@@ -794,12 +798,17 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
     }
 
     private class AndroidBridge{
+        // The bridge serves only the reserve site's own pages, loaded over https.
+        private boolean isOwnPage(){
+            return String.valueOf(mWebView.getUrl()).startsWith("https://mhome.homeapp.example/");
+        }
+
         @JavascriptInterface
         public void openReserveItemList(final String url){
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(my_util.strNotNullAndBlank(url)){
+                    if(my_util.strNotNullAndBlank(url) && isOwnPage()){
                         if(App_Listener.getInstance().getHomeUrlChangeListener() != null){
                             App_Listener.getInstance().getHomeUrlChangeListener().onHomeUrlChanged(url);
                         }
@@ -814,6 +823,9 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(!isOwnPage()){
+                        return;
+                    }
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     act.startActivity(intent);

@@ -86,7 +86,7 @@ public class GCMRegistrationIntentService extends IntentService {
      * push_status      푸시 설정상태 (enable/disable)
      * badge_num        뱃지 수
      **/
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(String token) throws IOException {
         String serverUrl = GCMPreferences.SERVER_URL + GCMPreferences.REGISTER_URL;
         String device_id = My_Application.getDEVICE_ID();
         String push_check = GCMPreferences.load_Push_Allow_State_Preferences(this);
@@ -126,7 +126,8 @@ public class GCMRegistrationIntentService extends IntentService {
         long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);
         My_OkHttp my_HTTP = new My_OkHttp();
 
-        // Makes at most MAX_ATTEMPTS posts and returns as soon as the server answers "1".
+        // Makes at most MAX_ATTEMPTS posts and returns as soon as the server answers "1"; else it
+        // throws, so the caller does not mark the token as sent.
         for (int i = 1; i <= MAX_ATTEMPTS; i++) {
             try {
                 //HTTP Post
@@ -147,9 +148,9 @@ public class GCMRegistrationIntentService extends IntentService {
             } catch (IOException e) {
                 // Retry on I/O errors until the last attempt.
                 if (i == MAX_ATTEMPTS) {
-                    // After the last attempt's I/O error, the method gives up without sleeping,
-                    // and the error is not passed to the caller.
-                    return;
+                    // After the last attempt's I/O error, the method gives up without sleeping
+                    // and passes the error to the caller.
+                    throw e;
                 }
                 try {
                     Thread.sleep(backoff);
@@ -161,7 +162,7 @@ public class GCMRegistrationIntentService extends IntentService {
                 backoff *= 2;
             }
         }
-
+        throw new IOException("The server did not register the token");
     }
 
     /**
