@@ -13,16 +13,16 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.telvimex.home_mobile.ForegroundTracker.ActivityNavigator
 import com.telvimex.home_mobile.R
-import com.telvimex.home_mobile.d.a.ApiCallback
-import com.telvimex.home_mobile.d.a.ApiHelper
-import com.telvimex.home_mobile.d.a.c.ServerResponse
+import com.telvimex.home_mobile.data.api.ApiCallback
+import com.telvimex.home_mobile.data.api.ApiHelper
+import com.telvimex.home_mobile.data.api.response.ServerResponse
 import com.telvimex.home_mobile.data.pref.AppPreferences
 import com.telvimex.home_mobile.model.AdConfig
 import com.telvimex.home_mobile.model.AppVersionInfo
 import com.telvimex.home_mobile.model.LaunchExtras
-import com.telvimex.home_mobile.g.NetworkUtil
-import com.telvimex.home_mobile.ui.c.PermissionDialog
-import com.telvimex.home_mobile.ui.c.PermissionDialogListener
+import com.telvimex.home_mobile.ui.dialog.PermissionDialog
+import com.telvimex.home_mobile.ui.dialog.PermissionDialogListener
+import com.telvimex.home_mobile.util.NetworkUtil
 
 class IntroActivity : AppCompatActivity() {
 

@@ -1,4 +1,4 @@
-package com.telvimex.home_mobile.ui.c
+package com.telvimex.home_mobile.ui.dialog
 
 import android.Manifest
 import android.app.Activity

@@ -1,3 +1,3 @@
-package com.telvimex.home_mobile.d.a.c
+package com.telvimex.home_mobile.data.api.response
 
 data class ServerResponse(var status: String = "")

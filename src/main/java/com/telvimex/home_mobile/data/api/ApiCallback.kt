@@ -1,4 +1,4 @@
-package com.telvimex.home_mobile.d.a
+package com.telvimex.home_mobile.data.api
 
 interface ApiCallback<T> {
     fun onSuccess(result: T?)

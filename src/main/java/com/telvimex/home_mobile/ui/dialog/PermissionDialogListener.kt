@@ -1,4 +1,4 @@
-package com.telvimex.home_mobile.ui.c
+package com.telvimex.home_mobile.ui.dialog
 
 interface PermissionDialogListener {
     fun onPermissionResult(isGranted: Boolean)
