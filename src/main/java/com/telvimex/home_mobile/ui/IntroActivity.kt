@@ -35,13 +35,13 @@ class IntroActivity : AppCompatActivity() {
             // network, 1003 server, 1004 app version, 1005 first run, then 1006 permission or 1007
             // ad, and finally 1010 main.
             when (msg.what) {
-                1003 -> runFetchServerInfo(this@IntroActivity)
-                1004 -> runFetchAppInfo(this@IntroActivity)
-                1002 -> runCheckNetwork(this@IntroActivity)
-                1005 -> runCheckFirstRun(this@IntroActivity)
-                1006 -> runShowPermissionDialog(this@IntroActivity)
-                1007 -> runLoadAd(this@IntroActivity)
-                1010 -> runStartMain(this@IntroActivity)
+                1003 -> fetchServerInfo()
+                1004 -> fetchAppInfo()
+                1002 -> checkNetwork()
+                1005 -> checkFirstRun()
+                1006 -> showPermissionDialog()
+                1007 -> loadAd()
+                1010 -> startMainActivity()
             }
         }
     }
@@ -232,7 +232,7 @@ class IntroActivity : AppCompatActivity() {
         try {
             // The server sends the version as text. For example, "12" against an installed 11
             // shows the dialog. A non-numeric value throws and lands in the catch.
-            if (appVersion.latestVersionCode.isNotEmpty() == true && appVersion.latestVersionCode.toInt() > versionCode) {
+            if (appVersion.latestVersionCode.isNotEmpty() && appVersion.latestVersionCode.toInt() > versionCode) {
                 // 새버전이 존재함
                 showUpdateDialog(appVersion)
             } else {
@@ -349,58 +349,6 @@ class IntroActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
         initDependencies()
-    }
-
-    // 함수들
-    companion object {
-
-        /**
-         * Static entry points that let the handler and callbacks reach the private steps of a
-         * given activity.
-         */
-        fun runStartMain(activity: IntroActivity) {
-            activity.startMainActivity()
-        }
-
-        fun runFetchServerInfo(activity: IntroActivity) {
-            activity.fetchServerInfo()
-        }
-
-        fun runCheckNetwork(activity: IntroActivity) {
-            activity.checkNetwork()
-        }
-
-        fun runFetchAppInfo(activity: IntroActivity) {
-            activity.fetchAppInfo()
-        }
-
-        fun runCheckAppVersion(activity: IntroActivity, appVersion: AppVersionInfo) {
-            activity.checkAppVersion(appVersion)
-        }
-
-        fun runShowPermissionDialog(activity: IntroActivity) {
-            activity.showPermissionDialog()
-        }
-
-        fun getHandler(activity: IntroActivity): Handler {
-            return activity.handler
-        }
-
-        fun getAppPreferences(activity: IntroActivity): AppPreferences {
-            return activity.mAppPreferences
-        }
-
-        fun runShowErrorDialog(activity: IntroActivity, exceptionType: Int) {
-            activity.showErrorDialog(exceptionType)
-        }
-
-        fun runLoadAd(activity: IntroActivity) {
-            activity.loadAd()
-        }
-
-        fun runCheckFirstRun(activity: IntroActivity) {
-            activity.checkFirstRun()
-        }
     }
 
     override fun onStart() {
