@@ -95,7 +95,7 @@ public class Act_Intro extends AppCompatActivity implements ISimpleDialogListene
   }
 
   public void handleActivityResult(int requestCode) {
-    if (requestCode == 52) {
+    if (requestCode == GCMPreferences.PUSH_MESSAGE_CONFIRM) {
       push_bundle = null;
     }
   }
@@ -107,7 +107,7 @@ public class Act_Intro extends AppCompatActivity implements ISimpleDialogListene
       My_Application.setDEVICE_ID(device_id);
       initSetting();
     } else {
-      showInfoDialog(3);
+      showInfoDialog(DIALOG_DATA_ERROR);
     }
   }
 

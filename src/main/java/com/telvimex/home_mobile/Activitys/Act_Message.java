@@ -16,6 +16,7 @@ import com.telvimex.Util.My_OkHttp;
 import com.telvimex.Util.My_Util;
 import com.telvimex.home_mobile.Const;
 import com.telvimex.home_mobile.Fragments.FR_Dialog_PushMessage;
+import com.telvimex.home_mobile.GCM.GCMPreferences;
 import com.telvimex.home_mobile.GCM.PushMessage_Bean;
 import com.telvimex.home_mobile.Handler.Handler_Push_Intro;
 import com.telvimex.home_mobile.Handler.IPushMessageDialogListener;
@@ -147,8 +148,8 @@ public class Act_Message extends AppCompatActivity implements IPushMessageDialog
 
   private void closeNotificationAndActivity(){
     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    notificationManager.cancel(1124);
-    new Handler_Push_Intro(52).sendEmptyMessage(0);
+    notificationManager.cancel(GCMPreferences.NOTIFICATION_ID);
+    new Handler_Push_Intro(GCMPreferences.PUSH_MESSAGE_CONFIRM).sendEmptyMessage(0);
     finish();
   }
 

@@ -196,7 +196,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
 
         mWebView.getSettings().setGeolocationEnabled(true);
 
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
 
@@ -212,7 +212,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
             mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebView.getSettings().setTextZoom(100);
         } else {
             mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
@@ -589,7 +589,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
 
                 } else if (url.startsWith(INTENT_PROTOCOL_START)) {
 
-                    if(Build.VERSION.SDK_INT > 18){
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2){
                         int customUrlStartIndex = INTENT_PROTOCOL_START.length();
                         int customUrlEndIndex = url.indexOf(INTENT_PROTOCOL_INTENT);
 

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.telvimex.home_mobile.ForegroundTracker
+import com.telvimex.home_mobile.GCM.GCMPreferences
 import com.telvimex.home_mobile.HtmlTextUtil
 import com.telvimex.home_mobile.R
 import com.telvimex.home_mobile.model.LaunchExtras
@@ -78,7 +79,7 @@ class FCMListenerService : FirebaseMessagingService() {
             val notification = builder.build()
             val notificationManager = NotificationManagerCompat.from(applicationContext)
             // A fixed id makes each push replace the previous notification instead of stacking.
-            notificationManager.notify(1124, notification)
+            notificationManager.notify(GCMPreferences.NOTIFICATION_ID, notification)
         }
     }
 
