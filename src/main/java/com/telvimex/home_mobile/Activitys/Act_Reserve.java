@@ -169,7 +169,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
         my_util = My_Util.getInstance();
         my_app_util = new My_App_Util();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -177,7 +177,7 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
         mActionBar.setDisplayHomeAsUpEnabled(true);
         mActionBar.setTitle(R.string.title_act_reserve);
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         mWebView.setVerticalScrollbarOverlay(true);
 
@@ -218,10 +218,10 @@ public class Act_Reserve extends AppCompatActivity implements ISimpleDialogListe
             mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         }
 
-        loading_pb = (SmoothProgressBar) findViewById(R.id.ProgressBar);
+        loading_pb = findViewById(R.id.ProgressBar);
 
-        tv_push_state = (TextView) findViewById(R.id.tv_push_state);
-        switch_push = (SwitchCompat) findViewById(R.id.switch_push);
+        tv_push_state = findViewById(R.id.tv_push_state);
+        switch_push = findViewById(R.id.switch_push);
 
         mWebView.setWebChromeClient(new CustomWebChromeClient());
         mWebView.setWebViewClient(new CustomWebViewClient());

@@ -159,9 +159,9 @@ public class FR_Dialog_PushMessage extends BaseDialogFragment {
             String content_image_url = pushMessage.getContent_image_url();
             if (!TextUtils.isEmpty(content_image_url)) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View custom_view = (View) inflater.inflate(R.layout.mdl_custom_imageview, null);
+                View custom_view = inflater.inflate(R.layout.mdl_custom_imageview, null);
 
-                ImageView iv_image = (ImageView) custom_view.findViewById(R.id.iv_image);
+                ImageView iv_image = custom_view.findViewById(R.id.iv_image);
 
                 // Tapping the image sends the content URL to the same listeners as the positive
                 // button, but it does not dismiss the dialog.

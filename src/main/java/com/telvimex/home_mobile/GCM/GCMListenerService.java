@@ -104,7 +104,7 @@ public class GCMListenerService extends GcmListenerService {
                     // Picasso's get() downloads synchronously and blocks until the image arrives
                     // or fails, so it must not run on the main thread.
                     Bitmap mBitmap = Picasso.with(getApplicationContext()).load(big_image_url).get();
-                    if((mBitmap != null)){
+                    if(mBitmap != null){
                         style_big_picture.bigPicture(mBitmap);
 
                         style_big_picture.setSummaryText(my_util.strNotNullAndBlank(pMsg.getContent()) ? Html.fromHtml(pMsg.getContent()) : "");

@@ -151,16 +151,16 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
 
-        val m = CookieManager.getInstance()
+        val cookieManager = CookieManager.getInstance()
         // cookie allow
-        m.setAcceptCookie(true)
-        m.setAcceptThirdPartyCookies(webView, true)
+        cookieManager.setAcceptCookie(true)
+        cookieManager.setAcceptThirdPartyCookies(webView, true)
         webView.setWebChromeClient(MainCustomWebChromeClient())
         webView.setWebViewClient(MainWebViewClient())
         // Page scripts reach JavascriptBridge methods through the name "AndroidBridge".
         webView.addJavascriptInterface(JavascriptBridge(), "AndroidBridge")
         val bundle = getIntent().getExtras()
-        if ((bundle != null)) {
+        if (bundle != null) {
             // The class loader is set so LaunchExtras can be unparcelled from the extras. Without
             // extras, an empty LaunchExtras is used.
             bundle.setClassLoader(LaunchExtras::class.java.getClassLoader())
@@ -224,9 +224,9 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
         if (intent.action == "push-notification") {
             try {
                 val from: String = intent.getStringExtra("from") ?: ""
-                val msgDate = intent.getSerializableExtra("data") as? HashMap<String, String>
+                val msgData = intent.getSerializableExtra("data") as? HashMap<String, String>
                 PushMessageHandler.getInstance()
-                    .handleMessage(this.getApplicationContext(), from, msgDate ?: HashMap())
+                    .handleMessage(this.getApplicationContext(), from, msgData ?: HashMap())
             } catch (ex: java.lang.Exception) {
                 ex.printStackTrace()
             }
@@ -245,11 +245,11 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
     private val navClickListener = object : View.OnClickListener {
         override fun onClick(view: View) {
             if (view == naviBinding.homeBtn) {
-                val h = webView.copyBackForwardList()
+                val history = webView.copyBackForwardList()
                 // This steps back by the whole current index to the first entry. At currentIndex 3
                 // it moves -3 to index 0; clearHistory then drops the other entries so back and
                 // forward both end up disabled.
-                webView.goBackOrForward(-h.currentIndex)
+                webView.goBackOrForward(-history.currentIndex)
                 webView.clearHistory()
                 updateNavButtons()
             } else if (view == naviBinding.prvBtn) {
@@ -304,10 +304,8 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
     }
 
     private fun updateNavButtons() {
-        val prvBtn = naviBinding.prvBtn
-        prvBtn.setEnabled(webView.canGoBack())
-        val nextBtn = naviBinding.nextBtn
-        nextBtn.setEnabled(webView.canGoForward())
+        naviBinding.prvBtn.setEnabled(webView.canGoBack())
+        naviBinding.nextBtn.setEnabled(webView.canGoForward())
     }
 
     /**
@@ -378,23 +376,20 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
     private fun handleSpeechResult(data: Intent?) {
         // A missing intent or missing results gives an empty list, and no analytics event is
         // logged.
-        sttResultList = (if (data != null) (data.getStringArrayListExtra(
-            RecognizerIntent.EXTRA_RESULTS
-        ))
-        else null) ?: ArrayList<String>()
-        val userSelected = sttResultList.toTypedArray()
+        sttResultList = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) ?: ArrayList<String>()
+        val choices = sttResultList.toTypedArray()
         if (sttResultList.size > 0) {
-            val id = sttResultList.get(0)
-            val bundleName = Bundle()
-            bundleName.putString("speech_result", id)
-            firebaseAnalytics.logEvent("음성인식결과", bundleName)
+            val firstResult = sttResultList.get(0)
+            val params = Bundle()
+            params.putString("speech_result", firstResult)
+            firebaseAnalytics.logEvent("음성인식결과", params)
         }
 
         if (!isFinishing) {
             MaterialAlertDialogBuilder(this, R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog)
                 .setTitle("선택하세요.")
                 .setSingleChoiceItems(
-                    userSelected, -1,
+                    choices, -1,
                     object : DialogInterface.OnClickListener {
                         override fun onClick(
                             dialog: DialogInterface?, which: Int
@@ -417,9 +412,9 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
                                 webView.loadUrl(
                                     "https://msearch.homeapp.example/?searchtype=speech&kind=land&keyword=" + keyword
                                 )
-                                val bundleId = Bundle()
-                                bundleId.putString("speech_result", sttResult)
-                                firebaseAnalytics.logEvent("음성인식결과", bundleId)
+                                val params = Bundle()
+                                params.putString("speech_result", sttResult)
+                                firebaseAnalytics.logEvent("음성인식결과", params)
                             } catch (e: UnsupportedEncodingException) {
                                 e.printStackTrace()
                             }
@@ -596,7 +591,7 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
         if (intent != null) {
             handlePushIntent(intent)
             val bundlePush = intent.extras
-            if ((bundlePush != null)) {
+            if (bundlePush != null) {
                 // Same class loader step as in setupWebView, so LaunchExtras can be read.
                 bundlePush.setClassLoader(LaunchExtras::class.java.getClassLoader())
             }

@@ -52,8 +52,7 @@ class MobileWebActivity : BaseActivity() {
 
         settings.defaultTextEncodingName = Xml.Encoding.UTF_8.name
 
-        val ua = settings.userAgentString + " Portal_Media"
-        settings.userAgentString = ua
+        settings.userAgentString = settings.userAgentString + " Portal_Media"
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
@@ -195,7 +194,7 @@ class MobileWebActivity : BaseActivity() {
         val extras = intent.extras
 
         homeUrl = if (extras != null) {
-            intent.extras?.getString("mobile_url_data_key")
+            extras.getString("mobile_url_data_key")
                 ?: "https://mhome.portal.example/?android1"
         } else {
             saved?.getString("key_open_url")

@@ -63,8 +63,7 @@ class MessageActivity : Activity() {
             if (it.action == "push-notification") {
                 val from = it.getStringExtra("from") ?: ""
                 @Suppress("UNCHECKED_CAST") val data = it.getSerializableExtra("data") as HashMap<String, String>
-                val pushHandler = PushMessageHandler.getInstance()
-                pushHandler.handleMessage(applicationContext, from, data)
+                PushMessageHandler.getInstance().handleMessage(applicationContext, from, data)
             }
         }
     }

@@ -89,9 +89,8 @@ class FCMListenerService : FirebaseMessagingService() {
             return
         }
 
-        // RemoteMessage.from can be null. The empty-string fallback is what makes the !! below
-        // hold.
-        val from = if (message.from != null) message.from else ""
+        // RemoteMessage.from can be null.
+        val from = message.from ?: ""
         // Copied into a HashMap so it can travel as a Serializable intent extra.
         val data = HashMap<String, String>(message.data)
         val launchExtras = LaunchExtras().apply {
@@ -104,14 +103,13 @@ class FCMListenerService : FirebaseMessagingService() {
             // Messages with no title and no content are a no-operation
             return
         }
-        showNotification(launchExtras, from!!, data)
+        showNotification(launchExtras, from, data)
     }
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         // Register the new device token
-        val ptHandler = PushTokenHandler.getInstance()
-        ptHandler.getPinpointManager(applicationContext).getNotificationClient().registerDeviceToken(token)
+        PushTokenHandler.getInstance().getPinpointManager(applicationContext).getNotificationClient().registerDeviceToken(token)
     }
 
 }

@@ -27,7 +27,7 @@ import com.telvimex.home_mobile.R
  */
 open class CustomWebChromeClient(activity: Activity) : WebChromeClient() {
 
-    private val mActivity: Activity by lazy { activity }
+    private val mActivity: Activity = activity
     /**
      * Saved in onShowCustomView and restored in onHideCustomView.
      */
@@ -180,7 +180,7 @@ open class CustomWebChromeClient(activity: Activity) : WebChromeClient() {
     override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean {
         try {
             val factory = LayoutInflater.from(mActivity.applicationContext)
-            val rootView = mActivity.findViewById<View>(android.R.id.content) as ViewGroup
+            val rootView = mActivity.findViewById<ViewGroup>(android.R.id.content)
             // The root supplies layout params only. The view is attached to the dialog, not to the
             // content.
             val textEntryView: View = factory.inflate(R.layout.dialog_input_text, rootView, false)
