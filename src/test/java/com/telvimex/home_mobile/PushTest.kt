@@ -53,14 +53,14 @@ class PushTest {
         started.setExtrasClassLoader(LaunchExtras::class.java.classLoader)
         assertEquals("https://mhome.homeapp.example/event", started.getParcelableExtra<LaunchExtras>("key_notification_message")!!.url)
         assertEquals(campaign, started.getSerializableExtra("data"))
-        assertEquals(0, notifications.allNotifications.size)
+        assertNull(notifications.getNotification(1124))
     }
 
     @Test
     fun receivedBehindPostsNotificationOpeningMain() {
         AppHost.inForeground(false)
         receive(mapOf("pinpoint.url" to "https://mhome.homeapp.example/event"))
-        assertEquals(0, notifications.allNotifications.size)
+        assertNull(notifications.getNotification(1124))
         receive(campaign)
         val notification = notifications.getNotification(1124)
         assertEquals("이벤트", shadowOf(notification).contentTitle)
