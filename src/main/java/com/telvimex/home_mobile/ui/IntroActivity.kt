@@ -205,7 +205,7 @@ class IntroActivity : AppCompatActivity() {
                 .setMessage("신규 버전이 등록 되었습니다 \n\n원활한 사용을 위해 업데이트 하여 주시기 바랍니다.")
                 .setCancelable(false)
                 .setPositiveButton("업데이트", object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
 
                         // Opens the store or download link and then exits, so the old version does
                         // not keep running.
@@ -215,7 +215,7 @@ class IntroActivity : AppCompatActivity() {
                     }
                 })
                 .setNegativeButton("취소하기", object : DialogInterface.OnClickListener {
-                    override fun onClick(p0: DialogInterface?, p1: Int) {
+                    override fun onClick(dialog: DialogInterface?, which: Int) {
                         // Cancelling continues the normal launch.
                         handler.sendEmptyMessage(1005)
                     }

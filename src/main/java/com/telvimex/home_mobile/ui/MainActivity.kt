@@ -227,7 +227,7 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
                 val msgData = intent.getSerializableExtra("data") as? HashMap<String, String>
                 PushMessageHandler.getInstance()
                     .handleMessage(this.getApplicationContext(), from, msgData ?: HashMap())
-            } catch (ex: java.lang.Exception) {
+            } catch (ex: Exception) {
                 ex.printStackTrace()
             }
         }
@@ -684,7 +684,7 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
     }
 
     private object NoOpClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
+        override fun onClick(dialog: DialogInterface, which: Int) {
         }
     }
 
@@ -747,8 +747,8 @@ class MainActivity : BaseActivity(), IHomeUrlChangeListener {
                 getResources().getString(R.string.str_home_speech_search)
             )
             startActivityForResult(i, SPEECH_SEARCH)
-        } catch (ax: ActivityNotFoundException) {
-            ax.printStackTrace()
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
             Toast.makeText(
                 this, "음성인식 앱이 설치되어 있지 않습니다.", Toast.LENGTH_SHORT
             ).show()
