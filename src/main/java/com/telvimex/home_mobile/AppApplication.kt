@@ -6,7 +6,8 @@ import androidx.multidex.MultiDex
 class AppApplication : My_Application() {
 
     /**
-     * Runs after super so MultiDex.install receives this once the base context is attached, before onCreate.
+     * Runs after super so MultiDex.install receives this once the base context is attached,
+     * before onCreate.
      */
     override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
